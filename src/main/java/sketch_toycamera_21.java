@@ -356,13 +356,13 @@ public int         cnv(PImage src, int n, int cv1, int cv2, int cv3, int cv4, in
         int c5 = cv5;
 
         // shift the 3x3 window inwards at the image borders
-        if (x == 0) dit += 2;
+        if (x == 0) dit += 1;
 
-        if (x == src.width - 1) dit -= 2;
+        if (x == src.width - 1) dit -= 1;
 
-        if (y == 0) dit = dit + src.width * 2;
+        if (y == 0) dit = dit + src.width;
 
-        if (y == src.height - 1) dit = dit - src.width * 2;
+        if (y == src.height - 1) dit = dit - src.width;
 
         int ww  = src.width;
         int hh  = src.height;
@@ -428,10 +428,10 @@ public int         cnv(PImage src, int n, int cv1, int cv2, int cv3, int cv4, in
         int c5 = cv5;
         // shift the 3x3 window inwards at the image borders
         int dit = 0;
-        if (x == 0) dit += 2;
-        if (x == src.width - 1) dit -= 2;
-        if (y == 0) dit = dit + src.width * 2;
-        if (y == src.height - 1) dit = dit - src.width * 2;
+        if (x == 0) dit += 1;
+        if (x == src.width - 1) dit -= 1;
+        if (y == 0) dit = dit + src.width;
+        if (y == src.height - 1) dit = dit - src.width;
         int ww  = src.width;
         int hh  = src.height;
 
@@ -1309,7 +1309,7 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
 		frame.setTitle(title + " can not paste.");
       return;
     }
-    srcimg = new PImage((Image)simg);
+    srcimg = new PImage(createImage(simg.getSource()));
 	filename = "";
 	frame.setTitle(title);
     float r = previewsize / max(srcimg.width, srcimg.height);
