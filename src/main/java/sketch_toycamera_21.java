@@ -2098,7 +2098,9 @@ return rgb;
 
 			println("start!");
 			Properties props = new Properties();
-			props.load(new FileInputStream(getsavePath("setting.txt")));
+			FileInputStream in = new FileInputStream(getsavePath("setting.txt"));
+			props.load(in);
+			in.close();
 			String s1 = props.getProperty("jpg","0");
 			String s2 = props.getProperty("resize","0");
 			String s3 = props.getProperty("maxsize","500");
@@ -2133,7 +2135,9 @@ return rgb;
 
 			println("start!");
 			Properties props = new Properties();
-			props.load(new FileInputStream(getsavePath("setting.txt")));
+			FileInputStream in = new FileInputStream(getsavePath("setting.txt"));
+			props.load(in);
+			in.close();
 			zoom=Float.valueOf(props.getProperty("zoom","1.0"));
 			
 
@@ -2163,7 +2167,9 @@ return rgb;
 			
 			
 			File tfpath = new File(getsavePath("setting.txt"));
-			props.store(new FileOutputStream(getsavePath("setting.txt")), "toycamera settings");
+			FileOutputStream out = new FileOutputStream(getsavePath("setting.txt"));
+			props.store(out, "toycamera settings");
+			out.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2191,7 +2197,9 @@ return rgb;
 			
 			
 			File tfpath = new File(getsavePath("setting.txt"));
-			props.store(new FileOutputStream(getsavePath("setting.txt")), "toycamera settings");
+			FileOutputStream out = new FileOutputStream(getsavePath("setting.txt"));
+			props.store(out, "toycamera settings");
+			out.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2313,7 +2321,9 @@ if (filename == "") return;
 				try {
 					Properties props = new Properties();
 
-					props.load(new FileInputStream(filename));
+					FileInputStream in = new FileInputStream(filename);
+					props.load(in);
+					in.close();
 					
 					 controlP5.controller("slider_ctl0").setValue(Float.parseFloat(props.getProperty("slider_ctl0","63")));
 					 controlP5.controller("slider_ctl1").setValue(Float.parseFloat(props.getProperty("slider_ctl1","73")));
@@ -2340,9 +2350,13 @@ if (filename == "") return;
 
 					 editing = 1;
 					
+					try {
 						FileOutputStream out = new FileOutputStream(filename);
 						props.store(out, "toycamera preset");
 						out.close();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
 
 						if (editing > 0)
 						{
