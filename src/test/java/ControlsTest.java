@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// The controls, used as a user uses them (J4-J7, J11-J14).
+// The controls, used as a user uses them.
 class ControlsTest {
 
 	sketch_toycamera_21 s;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Opening, saving, copying and pasting a photo (J2, J3, J8, J9, J10).
+// Opening, saving, copying and pasting a photo.
 class PhotoTest {
 
 	sketch_toycamera_21 s;

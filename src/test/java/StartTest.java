@@ -6,7 +6,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// J1: the window, its controls and the settings of setting.txt in the sketch folder.
+// The window, its controls and the settings of setting.txt in the sketch folder.
 class StartTest {
 
 	@TempDir
