@@ -1771,7 +1771,7 @@ return rgb;
 			editing=1;
 	}
 	public void preset3(int a){
-		int tpola=futamode;
+		int tfuta=futamode;
 		recall_preset();
 			controlP5.controller("slider_ctl0").setValue(random(0,255));
 			controlP5.controller("slider_ctl1").setValue(random(0,255));
@@ -1783,7 +1783,7 @@ return rgb;
 			controlP5.controller("slider_ctl7").setValue(random(128,255));
 			controlP5.controller("radio").setValue(round(random(0,6)));
 			controlP5.controller("slider_ctl8").setValue(1);
-			if(tpola==1){controlP5.controller("togglefuta").setValue(tpola);togglefuta(tpola);}
+			if(tfuta==1){controlP5.controller("togglefuta").setValue(tfuta);togglefuta(tfuta);}
 			editing=1;
 			
 	}
@@ -2241,8 +2241,8 @@ return rgb;
 
 	public void setpopupmenu(){
 		JPopupMenu menu = new JPopupMenu();
-		JMenuItem press = new JMenuItem("Save preset ...");
-		press.addActionListener( new ActionListener() {
+		JMenuItem savepreset = new JMenuItem("Save preset ...");
+		savepreset.addActionListener( new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 
@@ -2295,11 +2295,11 @@ return rgb;
 				}
 			}
 		});
-		menu.add(press);
+		menu.add(savepreset);
 
 
-		JMenuItem about        = new JMenuItem("Load preset ...");
-		about.addActionListener( new ActionListener() {
+		JMenuItem loadpreset        = new JMenuItem("Load preset ...");
+		loadpreset.addActionListener( new ActionListener() {
 				 
 				@Override
 				public void actionPerformed(ActionEvent e) {
@@ -2374,7 +2374,7 @@ if (filename == "") return;
 					 
 				}
 		});
-		menu.add(about);
+		menu.add(loadpreset);
  
 		addMouseListener( new MouseAdapter() {         
 				@Override
