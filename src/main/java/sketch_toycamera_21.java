@@ -299,7 +299,6 @@ public class sketch_toycamera_21 extends PApplet {
 		{
 
 			int ww = src.width;
-			int hh = src.height;
 			pixz = src.pixels[n - ww - 1]; // C1
 			r = (r + red(pixz) * cv1);
 			g = (g + green(pixz) * cv1);
@@ -365,7 +364,6 @@ public int         cnv(PImage src, int n, int cv1, int cv2, int cv3, int cv4, in
         if (y == src.height - 1) dit = dit - src.width;
 
         int ww  = src.width;
-        int hh  = src.height;
 
         pixz    = src.pixels[n - ww - 1 + dit];  // C1
         r       = (int) (r + red(pixz) * cv1);
@@ -433,7 +431,6 @@ public int         cnv(PImage src, int n, int cv1, int cv2, int cv3, int cv4, in
         if (y == 0) dit = dit + src.width;
         if (y == src.height - 1) dit = dit - src.width;
         int ww  = src.width;
-        int hh  = src.height;
 
         pixz    = src.pixels[n - ww - 1 + dit]; // C1
         r       = (r + sen2tai[intc(red(pixz))] * cv1);
@@ -498,7 +495,6 @@ public int         cnvtai5(PImage src, int n, int mm[] , int dd)
         if (y == 0) dit = dit + src.width * 2;
         if (y == src.height - 1) dit = dit - src.width * 2;
         int ww  = src.width;
-        int hh  = src.height;
         for (int i = 0 ; i < 5; i++){
 			for (int t = 0 ; t < 5; t++){
 				int ii=i-2;
@@ -630,7 +626,6 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
 			int x3      = futatype * 200 + 200 - round(futadir / (4.0f)) * 200;
 			int y3      = 200 - futadir % (2) * 200 + futarot * 200;
 
-			AffineTransform afx      = new AffineTransform();
 			HashMap         bcx      = new HashMap();
 			bcx.clear();
 			bcx.put(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
@@ -689,7 +684,7 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
 		{
 			if (i%10000==0)
 			{
-				frame.setTitle(title + " processing " + PApplet.parseInt(i / ((float)pi + 0.0f) * 100) + "%");
+				frame.setTitle(title + " processing " + PApplet.parseInt(i / (pi + 0.0f) * 100) + "%");
 			}
 			else if (i==pi-1)
 			{
@@ -703,8 +698,7 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
 			// ---------------------------------------- Lens effect
 			int x   = i % src.width;
 			int y   = floor(i / src.width);
-			float d = sqrt(sq((float)x - (float)src.width / 2.0f) + sq((float)y - (float)src.height / 2.0f));
-			int   o1l = o;
+			float d = sqrt(sq(x - src.width / 2.0f) + sq(y - src.height / 2.0f));
 
 			if (lenstype >= 1)
 			{
@@ -732,7 +726,7 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
 			put(get(10) + get(10) < 255 ? 0 :       get(10) * 2.0f - 255, 0);       // C0=C10+C10-255
 			put(map(d, v, mw, 0, 255 * 100.0f), 1);
 			put(map(get(1), 0, 255 * 100.0f, 0, 255), 2);
-			put(get(1) * get(1) / (float)(255 * 100), 3); // C3=C1*C1
+			put(get(1) * get(1) / (255 * 100), 3); // C3=C1*C1
 			put(d > v ? mix(get(0), get(10), map(get(3), 0.0f, 255 * 100.0f, 0.0f, ctl(1)),  255) : mix(get(5), get(10), map((v - d) * (v - d) / mw, 0, v, 0.0f, ctl(4)),  255), 11); // C11
 			int j = PApplet.parseInt(constrain(mix(PApplet.parseInt(red( grain.pixels[x % 1000 + (y % 1000) * 1000])), 128.0f, ctl(3),  255), 0.0f, 255));
 			put(get(11) < 128.0f ? 2.0f * get(11) * j / 255   :  255 - 2.0f * (255 - get(11)) * (255 - j)/ 255, 13);// C13
@@ -922,7 +916,7 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
 		scaled.setRGB(0, 0, srcimg.width, srcimg.height, srcimg.pixels, 0, srcimg.width);
 		g.dispose();
 		if (controlP5.controller("resize").value() > 0  && maxsize > 0){
-			Aimg = new PImage((Image)scaled.getScaledInstance(sw, sh, Image.SCALE_AREA_AVERAGING));
+			Aimg = new PImage(scaled.getScaledInstance(sw, sh, Image.SCALE_AREA_AVERAGING));
 		}
 		else
 		{
@@ -1006,7 +1000,7 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
 			srcimg.loadPixels();
 			beffimg.setRGB(0, 0, srcimg.width, srcimg.height, srcimg.pixels, 0, srcimg.width);
 			be.dispose();
-			imgs = new PImage((Image)beffimg.getScaledInstance(round(srcimg.width / r), round(srcimg.height / r), Image.SCALE_AREA_AVERAGING));
+			imgs = new PImage(beffimg.getScaledInstance(round(srcimg.width / r), round(srcimg.height / r), Image.SCALE_AREA_AVERAGING));
 			//               center                               
 	pg = createGraphics(iw, ih, "processing.core.PGraphics2D");
 			pg.image(imgs, (iw - imgs.width) / 2, (ih - imgs.height) / 2);
@@ -1029,7 +1023,7 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
 			polaframe.loadPixels();
 			pfimg.setRGB(0, 0, polaframe.width, polaframe.height, polaframe.pixels, 0, polaframe.width);
 			pfg.dispose();
-			polaframe = new PImage((Image)pfimg.getScaledInstance(pw, ph, Image.SCALE_AREA_AVERAGING));
+			polaframe = new PImage(pfimg.getScaledInstance(pw, ph, Image.SCALE_AREA_AVERAGING));
 
 
 			polaframe.format=ARGB;
@@ -1445,7 +1439,7 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
       srcimg.loadPixels();
       beffimg.setRGB(0, 0, srcimg.width, srcimg.height, srcimg.pixels, 0, srcimg.width);
       be.dispose();
-      imgs = new PImage((Image)beffimg.getScaledInstance(round(srcimg.width / r), round(srcimg.height / r), Image.SCALE_AREA_AVERAGING));
+      imgs = new PImage(beffimg.getScaledInstance(round(srcimg.width / r), round(srcimg.height / r), Image.SCALE_AREA_AVERAGING));
       //center                                                                          
       pg   = createGraphics(iw, ih, "processing.core.PGraphics2D");
       pg.image(imgs, (iw - imgs.width) / 2, (ih - imgs.height) / 2);
@@ -1466,7 +1460,7 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
       polaframe.loadPixels();
       pfimg.setRGB(0, 0, polaframe.width, polaframe.height, polaframe.pixels, 0, polaframe.width);
       pfg.dispose();
-      polaframe = new PImage((Image)pfimg.getScaledInstance(pw, ph, Image.SCALE_AREA_AVERAGING));
+      polaframe = new PImage(pfimg.getScaledInstance(pw, ph, Image.SCALE_AREA_AVERAGING));
 
 
       polaframe.format=ARGB;
@@ -1557,8 +1551,7 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
     {
       try
       {
-		Image wk = (Image) contents.getTransferData(format);
-        return  wk;
+        return (Image) contents.getTransferData(format);
 	  }
       catch (IOException e)
       {
@@ -2166,7 +2159,6 @@ return rgb;
 			
 			
 			
-			File tfpath = new File(getsavePath("setting.txt"));
 			FileOutputStream out = new FileOutputStream(getsavePath("setting.txt"));
 			props.store(out, "toycamera settings");
 			out.close();
@@ -2196,7 +2188,6 @@ return rgb;
 			
 			
 			
-			File tfpath = new File(getsavePath("setting.txt"));
 			FileOutputStream out = new FileOutputStream(getsavePath("setting.txt"));
 			props.store(out, "toycamera settings");
 			out.close();
