@@ -911,10 +911,8 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
 
 		//*******************************scaling
 		BufferedImage  scaled  = new BufferedImage(srcimg.width, srcimg.height, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D     g       = scaled.createGraphics();
 		srcimg.loadPixels();
 		scaled.setRGB(0, 0, srcimg.width, srcimg.height, srcimg.pixels, 0, srcimg.width);
-		g.dispose();
 		if (controlP5.controller("resize").value() > 0  && maxsize > 0){
 			Aimg = new PImage(scaled.getScaledInstance(sw, sh, Image.SCALE_AREA_AVERAGING));
 		}
@@ -996,10 +994,8 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
 			imgs.copy(srcimg, round((srcimg.width - xx) / 2.0f), round((srcimg.height - yy) / 2.0f), xx, yy, 0, 0, iw, ih);
 			//----------
 			BufferedImage  beffimg  = new BufferedImage(srcimg.width, srcimg.height, BufferedImage.TYPE_INT_ARGB);
-			Graphics2D             be       = beffimg.createGraphics();
 			srcimg.loadPixels();
 			beffimg.setRGB(0, 0, srcimg.width, srcimg.height, srcimg.pixels, 0, srcimg.width);
-			be.dispose();
 			imgs = new PImage(beffimg.getScaledInstance(round(srcimg.width / r), round(srcimg.height / r), Image.SCALE_AREA_AVERAGING));
 			//               center                               
 	pg = createGraphics(iw, ih, "processing.core.PGraphics2D");
@@ -1018,11 +1014,9 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
 			}
 			BufferedImage  pfimg    = new BufferedImage(polaframe.width, polaframe.height, BufferedImage.TYPE_INT_ARGB);
 
-			Graphics2D             pfg     = pfimg.createGraphics();
 			polaframe.format=ARGB;
 			polaframe.loadPixels();
 			pfimg.setRGB(0, 0, polaframe.width, polaframe.height, polaframe.pixels, 0, polaframe.width);
-			pfg.dispose();
 			polaframe = new PImage(pfimg.getScaledInstance(pw, ph, Image.SCALE_AREA_AVERAGING));
 
 
@@ -1435,10 +1429,8 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
 
       //----------
       BufferedImage  beffimg  = new BufferedImage(srcimg.width, srcimg.height, BufferedImage.TYPE_INT_ARGB);
-      Graphics2D             be       = beffimg.createGraphics();
       srcimg.loadPixels();
       beffimg.setRGB(0, 0, srcimg.width, srcimg.height, srcimg.pixels, 0, srcimg.width);
-      be.dispose();
       imgs = new PImage(beffimg.getScaledInstance(round(srcimg.width / r), round(srcimg.height / r), Image.SCALE_AREA_AVERAGING));
       //center                                                                          
       pg   = createGraphics(iw, ih, "processing.core.PGraphics2D");
@@ -1456,10 +1448,8 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
       polaframe = loadImage("polaframe1040.png");
       }
       BufferedImage  pfimg    = new BufferedImage(polaframe.width, polaframe.height, BufferedImage.TYPE_INT_ARGB);
-      Graphics2D             pfg     = pfimg.createGraphics();
       polaframe.loadPixels();
       pfimg.setRGB(0, 0, polaframe.width, polaframe.height, polaframe.pixels, 0, polaframe.width);
-      pfg.dispose();
       polaframe = new PImage(pfimg.getScaledInstance(pw, ph, Image.SCALE_AREA_AVERAGING));
 
 
