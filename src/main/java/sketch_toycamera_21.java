@@ -1166,18 +1166,18 @@ int[] effectmatrix = new int[] {1,2,2,2,1,
 	}
 	public void keyPressed()
 	{
-		if(PApplet.parseInt(key) == 27)
+		if(key == ESC)
 		{
 			key = 0;
 			presetlist.close();
 		}
-		if(PApplet.parseInt(key) == 18)
+		if(key == 18)
 		{ //ctrl-r
 			preset3(0);
 			mouseReleased();
 		}
 
-		if(PApplet.parseInt(key) == 6)
+		if(key == 6)
 		{ //ctrl-f
 			futadir = (futadir + 1) % 4;
 			futatype = round(random(0, 7));
